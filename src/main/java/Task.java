@@ -1,0 +1,3 @@
+public interface Task extends java.lang.Runnable {
+
+}
