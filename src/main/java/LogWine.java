@@ -36,14 +36,14 @@ public class LogWine extends MIDlet implements CommandListener {
 	
 	private void fillSummary() {
 		Date data = dataDLO.getDate();
-		siResumoData.setText(data.toString());
-		siResumoLocal.setText(selectedText(cgLocal));
-		siResumoOcasiao.setText(selectedText(cgOcasiao));
-		siResumoNomeVinho.setText(tfNomeVinho.getString());
-		siResumoTipo.setText(selectedText(cgTipoVinho));
-		siResumoProdutor.setText(tfNomeProdutor.getString());
-		siResumoPais.setText(selectedText(cgPaisProdutor));
-		siResumoUvas.setText(selectedTexts(cgUvas));
+		summaryDate.setText(data.toString());
+		summaryLocal.setText(selectedText(cgLocal));
+		summaryOccasion.setText(selectedText(cgOcasiao));
+		summaryWineName.setText(tfNomeVinho.getString());
+		summaryType.setText(selectedText(cgTipoVinho));
+		summaryProducer.setText(tfNomeProdutor.getString());
+		summaryCountry.setText(selectedText(cgPaisProdutor));
+		summaryGrapes.setText(selectedTexts(cgUvas));
 	}
 	
 	private static String selectedText(ChoiceGroup choiceGroup) {
@@ -199,11 +199,6 @@ public class LogWine extends MIDlet implements CommandListener {
 			cgLocal.append("restaurante ou bar", null);
 			cgLocal.append("serviço de bordo - avião,barco,...", null);
 			cgLocal.setSelectedFlags(new boolean[] { false, false, false, false, false });
-			cgLocal.setFont(0, null);
-			cgLocal.setFont(1, null);
-			cgLocal.setFont(2, null);
-			cgLocal.setFont(3, null);
-			cgLocal.setFont(4, null);
 		}
 		return cgLocal;
 	}
@@ -225,15 +220,6 @@ public class LogWine extends MIDlet implements CommandListener {
 			cgOcasiao.append("almoço de negócios", null);
 			cgOcasiao.append("jantar de negócios", null);
 			cgOcasiao.setSelectedFlags(new boolean[] { false, false, false, false, false, false, false, false, false });
-			cgOcasiao.setFont(0, null);
-			cgOcasiao.setFont(1, null);
-			cgOcasiao.setFont(2, null);
-			cgOcasiao.setFont(3, null);
-			cgOcasiao.setFont(4, null);
-			cgOcasiao.setFont(5, null);
-			cgOcasiao.setFont(6, null);
-			cgOcasiao.setFont(7, null);
-			cgOcasiao.setFont(8, null);
 		}
 		return cgOcasiao;
 	}
@@ -296,19 +282,6 @@ public class LogWine extends MIDlet implements CommandListener {
 			cgPaisProdutor.append("Portugal", null);
 			cgPaisProdutor.append("Uruguai", null);
 			cgPaisProdutor.setSelectedFlags(new boolean[] { false, false, false, false, false, false, false, false, false, false, false, false, false });
-			cgPaisProdutor.setFont(0, null);
-			cgPaisProdutor.setFont(1, null);
-			cgPaisProdutor.setFont(2, null);
-			cgPaisProdutor.setFont(3, null);
-			cgPaisProdutor.setFont(4, null);
-			cgPaisProdutor.setFont(5, null);
-			cgPaisProdutor.setFont(6, null);
-			cgPaisProdutor.setFont(7, null);
-			cgPaisProdutor.setFont(8, null);
-			cgPaisProdutor.setFont(9, null);
-			cgPaisProdutor.setFont(10, null);
-			cgPaisProdutor.setFont(11, null);
-			cgPaisProdutor.setFont(12, null);
 		}
 		return cgPaisProdutor;
 	}
@@ -428,11 +401,6 @@ public class LogWine extends MIDlet implements CommandListener {
 			cgTipoVinho.append("Champagne", null);
 			cgTipoVinho.append("Espumante", null);
 			cgTipoVinho.setSelectedFlags(new boolean[] { false, false, false, false, false });
-			cgTipoVinho.setFont(0, null);
-			cgTipoVinho.setFont(1, null);
-			cgTipoVinho.setFont(2, null);
-			cgTipoVinho.setFont(3, null);
-			cgTipoVinho.setFont(4, null);
 		}
 		return cgTipoVinho;
 	}
