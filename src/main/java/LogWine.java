@@ -84,6 +84,7 @@ public class LogWine extends MIDlet implements CommandListener {
 			} finally {
 				so.close();
 			}
+			connection.getResponseCode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -148,6 +149,7 @@ public class LogWine extends MIDlet implements CommandListener {
 				return;
 			} else if (command == gravarEnviarCommand) {
 				switchDisplayable(null, getFormSincro());
+				new Thread(getTask()).start();
 				return;
 			}
 		} else if (displayable == syncForm) {
@@ -679,7 +681,12 @@ public class LogWine extends MIDlet implements CommandListener {
 			task.task = new TaskRunner.Transmission() {
 				public final void transmit() throws Exception {
 					System.out.println("iniciando transmissao");	
-					runSend(LogWine.this);
+					try {
+						runSend(LogWine.this);
+					} catch (IOException e) {
+						switchDisplayable(null, getTextBox());
+						throw e;
+					}
 					System.out.println("transmissao concluida");	
 				}
 			};

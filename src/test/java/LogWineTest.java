@@ -1,14 +1,21 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.cldc.http.Connection;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs LogWine in MicroEmulator's headless host and drives it through its own commands.
@@ -19,9 +26,10 @@ public class LogWineTest {
 
 	@Before
 	public void start() throws Exception {
+		Object before = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] { "--usesystemclassloader", "LogWine" });
 		long end = System.currentTimeMillis() + 10000;
-		while (!(MIDletBridge.getCurrentMIDlet() instanceof LogWine) && System.currentTimeMillis() < end) {
+		while ((MIDletBridge.getCurrentMIDlet() == before || !(MIDletBridge.getCurrentMIDlet() instanceof LogWine)) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		app = (LogWine) MIDletBridge.getCurrentMIDlet();
@@ -49,6 +57,25 @@ public class LogWineTest {
 		press(app.getOkCommand1(), app.getFormCarac1(), app.getFormCarcac2());
 		press(app.getOkCommand2(), app.getFormCarcac2(), app.getFormCarac3());
 		press(app.getOkCommand3(), app.getFormCarac3(), app.getFormResumo());
+	}
+
+	/** Chooses on each form, two grapes among them, and goes on to "Resumo". */
+	private void chooseOnFormsToSummary() throws InterruptedException {
+		showFormDLO();
+		app.getChoiceLocal().setSelectedIndex(3, true);
+		app.getChoiceOcasiao().setSelectedIndex(3, true);
+		app.getTfNomeVinho().setString("Gran Reserva");
+		app.getChoiceTipoVinho().setSelectedIndex(1, true);
+		app.getTfNomeProdutor().setString("Bodega Norte");
+		app.getChoicePaisProdutor().setSelectedIndex(4, true);
+		app.getChoiceUvas().setSelectedIndex(1, true);
+		app.getChoiceUvas().setSelectedIndex(5, true);
+		okToSummary();
+	}
+
+	/** The date, place, occasion, wine name, type, producer, country and grapes that chooseOnFormsToSummary() chose. */
+	private String[] chosen() {
+		return new String[] { app.getDfData().getDate().toString(), "restaurante ou bar", "jantar", "Gran Reserva", "Branco", "Bodega Norte", "Argentina", "Cabernet Sauvignon,Malbec" };
 	}
 
 	/** Invokes the command on the screen and waits for the next screen. */
@@ -91,24 +118,9 @@ public class LogWineTest {
 
 	@Test
 	public void summaryShowsWhatWasChosen() throws Exception {
-		showFormDLO();
-		app.getChoiceLocal().setSelectedIndex(3, true);
-		app.getChoiceOcasiao().setSelectedIndex(3, true);
-		app.getTfNomeVinho().setString("Gran Reserva");
-		app.getChoiceTipoVinho().setSelectedIndex(1, true);
-		app.getTfNomeProdutor().setString("Bodega Norte");
-		app.getChoicePaisProdutor().setSelectedIndex(4, true);
-		app.getChoiceUvas().setSelectedIndex(1, true);
-		app.getChoiceUvas().setSelectedIndex(5, true);
-		okToSummary();
-		assertEquals(app.getDfData().getDate().toString(), app.getSiResumoData().getText());
-		assertEquals("restaurante ou bar", app.getSiResumoLocal().getText());
-		assertEquals("jantar", app.getSiResumoOcasiao().getText());
-		assertEquals("Gran Reserva", app.getSiResumoNomeVinho().getText());
-		assertEquals("Branco", app.getSiResumoTipo().getText());
-		assertEquals("Bodega Norte", app.getSiResumoProdutor().getText());
-		assertEquals("Argentina", app.getSiResumoPais().getText());
-		assertEquals("Cabernet Sauvignon,Malbec", app.getSiResumoUvas().getText());
+		chooseOnFormsToSummary();
+		assertArrayEquals(chosen(), new String[] { app.getSiResumoData().getText(), app.getSiResumoLocal().getText(), app.getSiResumoOcasiao().getText(),
+				app.getSiResumoNomeVinho().getText(), app.getSiResumoTipo().getText(), app.getSiResumoProdutor().getText(), app.getSiResumoPais().getText(), app.getSiResumoUvas().getText() });
 
 		press(app.getBackCommand4(), app.getFormResumo(), app.getFormCarac3());
 		app.getChoiceUvas().setSelectedFlags(new boolean[app.getChoiceUvas().size()]);
@@ -130,5 +142,42 @@ public class LogWineTest {
 		app.startApp();
 		Thread.sleep(500);
 		assertSame(app.getFormDLO(), app.getDisplay().getCurrent());
+	}
+
+	@Test
+	public void gravarEnviarSendsTheLog() throws Exception {
+		WineLogCollector collector = new WineLogCollector();
+		HttpServer server = WineLogCollector.start(collector);
+		try {
+			chooseOnFormsToSummary();
+			press(app.getCmdGravarEnviar(), app.getFormResumo(), app.getFormSincro());
+			assertArrayEquals(chosen(), collector.logs.poll(10, TimeUnit.SECONDS));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void okOnSyncFormExits() throws Exception {
+		showFormDLO();
+		okToSummary();
+		press(app.getCmdGravarEnviar(), app.getFormResumo(), app.getFormSincro());
+		app.commandAction(app.getOkCommand4(), app.getFormSincro());
+		waitForExit();
+	}
+
+	@Test
+	public void failedSendShowsErrorBox() throws Exception {
+		Connection.setAllowNetworkConnection(false);
+		try {
+			showFormDLO();
+			okToSummary();
+			TextBox errorBox = app.getTextBox();	// made here, not raced for by the sending thread
+			press(app.getCmdGravarEnviar(), app.getFormResumo(), errorBox);
+			app.commandAction(app.getOkCommand5(), errorBox);
+			waitForExit();
+		} finally {
+			Connection.setAllowNetworkConnection(true);
+		}
 	}
 }
