@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
@@ -94,9 +95,9 @@ public class LogWineTest {
 
 	@Test
 	public void startShowsActivationForm() {
-		assertEquals("form0", app.getForm0().getTitle());
-		assertSame(app.getTfAtivacao(), app.getForm0().get(0));
-		assertEquals("código de ativação", app.getTfAtivacao().getLabel());
+		Form shown = (Form) app.getDisplay().getCurrent();
+		assertEquals("form0", shown.getTitle());
+		assertEquals("código de ativação", shown.get(0).getLabel());
 	}
 
 	@Test
