@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -29,20 +30,22 @@ public class LogWineTest {
 	public void start() throws Exception {
 		Object before = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] { "--usesystemclassloader", "LogWine" });
-		long end = System.currentTimeMillis() + 10000;
-		while ((MIDletBridge.getCurrentMIDlet() == before || !(MIDletBridge.getCurrentMIDlet() instanceof LogWine)) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != before && MIDletBridge.getCurrentMIDlet() instanceof LogWine, 10000);
 		app = (LogWine) MIDletBridge.getCurrentMIDlet();
 		waitFor(app.getForm0());
 	}
 
-	/** Waits, with a time limit, for the display to show the screen, then asserts it. */
-	private void waitFor(Displayable screen) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (app.getDisplay().getCurrent() != screen && System.currentTimeMillis() < end) {
+	/** Waits until the condition holds or the time limit passes. */
+	private static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits, with a time limit, for the display to show the screen, then asserts it. */
+	private void waitFor(Displayable screen) throws InterruptedException {
+		waitUntil(() -> app.getDisplay().getCurrent() == screen, 5000);
 		assertSame(screen, app.getDisplay().getCurrent());
 	}
 
@@ -86,10 +89,7 @@ public class LogWineTest {
 	}
 
 	private void waitForExit() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (MIDletBridge.getCurrentMIDlet() == app && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != app, 5000);
 		assertNotSame(app, MIDletBridge.getCurrentMIDlet());
 	}
 
