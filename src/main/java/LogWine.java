@@ -87,6 +87,7 @@ public class LogWine extends MIDlet implements CommandListener {
 			connection.getResponseCode();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			connection.close();
 		}

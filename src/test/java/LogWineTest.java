@@ -169,11 +169,13 @@ public class LogWineTest {
 
 	@Test
 	public void failedSendShowsErrorBox() throws Exception {
+		showFormDLO();
+		okToSummary();
+		TextBox errorBox = app.getTextBox();	// made here, not raced for by the sending thread
+		press(app.getCmdGravarEnviar(), app.getFormResumo(), errorBox);	// no collector is listening
 		Connection.setAllowNetworkConnection(false);
 		try {
-			showFormDLO();
-			okToSummary();
-			TextBox errorBox = app.getTextBox();	// made here, not raced for by the sending thread
+			app.switchDisplayable(null, app.getFormResumo());
 			press(app.getCmdGravarEnviar(), app.getFormResumo(), errorBox);
 			app.commandAction(app.getOkCommand5(), errorBox);
 			waitForExit();
