@@ -128,12 +128,12 @@ public class LogWine extends MIDlet implements CommandListener {
 				switchDisplayable(null, getFormDLO());
 				return;
 			} else if (command == okCommand1) {
-				switchDisplayable(null, getFormCarcac2());
+				switchDisplayable(null, getFormCarac2());
 				return;
 			}
 		} else if (displayable == carac3Form) {
 			if (command == backCommand3) {
-				switchDisplayable(null, getFormCarcac2());
+				switchDisplayable(null, getFormCarac2());
 				return;
 			} else if (command == okCommand3) {
 				getFormResumo();
@@ -254,7 +254,7 @@ public class LogWine extends MIDlet implements CommandListener {
 	 * Returns a initialized instance of carac2Form component.
 	 * @return the initialized component instance
 	 */
-	public Form getFormCarcac2() {
+	public Form getFormCarac2() {
 		if (carac2Form == null) {
 			carac2Form = new Form("Características 2/4", new Item[] { getTfNomeProdutor(), getChoicePaisProdutor() });
 			carac2Form.addCommand(getBackCommand2());

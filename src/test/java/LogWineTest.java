@@ -58,8 +58,8 @@ public class LogWineTest {
 	/** Goes from "Data, Local e Ocasião" to "Resumo" with each form's Ok. */
 	private void okToSummary() throws InterruptedException {
 		press(app.getOkCommandDLO(), app.getFormDLO(), app.getFormCarac1());
-		press(app.getOkCommand1(), app.getFormCarac1(), app.getFormCarcac2());
-		press(app.getOkCommand2(), app.getFormCarcac2(), app.getFormCarac3());
+		press(app.getOkCommand1(), app.getFormCarac1(), app.getFormCarac2());
+		press(app.getOkCommand2(), app.getFormCarac2(), app.getFormCarac3());
 		press(app.getOkCommand3(), app.getFormCarac3(), app.getFormResumo());
 	}
 
@@ -112,8 +112,8 @@ public class LogWineTest {
 		showFormDLO();
 		okToSummary();
 		press(app.getBackCommand4(), app.getFormResumo(), app.getFormCarac3());
-		press(app.getBackCommand3(), app.getFormCarac3(), app.getFormCarcac2());
-		press(app.getBackCommand2(), app.getFormCarcac2(), app.getFormCarac1());
+		press(app.getBackCommand3(), app.getFormCarac3(), app.getFormCarac2());
+		press(app.getBackCommand2(), app.getFormCarac2(), app.getFormCarac1());
 		press(app.getBackCommand1(), app.getFormCarac1(), app.getFormDLO());
 	}
 
