@@ -703,7 +703,7 @@ public class LogWine extends MIDlet implements CommandListener {
 	 */
 	public TextBox getTextBox() {
 		if (errorBox == null) {
-			errorBox = new TextBox("textBox", "Ocorreu um erro durante a transmissão de dados.\nContudo, seus dados foram preservados neste dispositivo.\nTente novamente mais tarde através do menu de transmissão.", 163, 0);
+			errorBox = new TextBox("textBox", "Ocorreu um erro durante a transmissão de dados.\nContudo, seus dados foram preservados neste dispositivo.\nTente novamente mais tarde através do menu de transmissão.", 163, TextField.ANY);
 			errorBox.addCommand(getOkCommand5());
 			errorBox.setCommandListener(this);
 		}
