@@ -662,10 +662,6 @@ public class LogWine extends MIDlet implements CommandListener {
 		return okCommand3;
 	}
 	
-	public static void runSend(LogWine app) throws IOException {
-		app.sendLog();
-	}
-	
 	private static final String HOST = "localhost";
 	private static final String PORT = "8080";
 	private static final String PATH = "/WebCollector1/WineLogCollector";
@@ -683,7 +679,7 @@ public class LogWine extends MIDlet implements CommandListener {
 				public final void transmit() throws Exception {
 					System.out.println("iniciando transmissao");	
 					try {
-						runSend(LogWine.this);
+						sendLog();
 					} catch (IOException e) {
 						switchDisplayable(null, getTextBox());
 						throw e;
